@@ -64,7 +64,7 @@ public class MrimProtocol implements Protocol {
 		this.password = password;
 
     try {
-    	socket = new Socket("94.100.181.58", 2041);
+    	socket = new Socket(System.getProperty("mrim.host", "94.100.181.58"), Integer.getInteger("mrim.port", 2041));
       outputStream = socket.getOutputStream();
       listener = new MrimListener(socket.getInputStream(), this);
       listener.start();
