@@ -39,6 +39,12 @@ public class Roster {
         return cont;
     }
 
+    public Contact removeContact(String handle) {
+        Contact cont = roster.remove(handle);
+        contacts.remove(cont);
+        return cont;
+    }
+
     public Contact getContact(int n) {
         return contacts.get(n);
     }

@@ -129,6 +129,7 @@ public class MrimListener extends Thread {
 			try {
 				for (;;) {
 					Thread.sleep(time);
+					if (protocol.socket.isClosed()) break;
 					protocol.sendPackage(new MrimPackage(PackageInfo.PING));
 				}
 			} catch (InterruptedException e) {

@@ -79,7 +79,12 @@ public class MrimProtocol implements Protocol {
 
 	@Override
 	public boolean logout() {
-		return false;
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 
 	@Override
@@ -123,6 +128,11 @@ public class MrimProtocol implements Protocol {
 
 	@Override
 	public void removeContact(String account) {
+	  roster.removeContact(account);
+	  fireRosterChanged();
+
+	  sendPackage(new MrimPackage(PackageInfo.MODIFY_CONTACT, new PackageData[] {new NumberData(0), new NumberData(1), new NumberData(0),
+	                                                                             new StringData(account), new StringData(""), new StringData("")}));
 	}
 
 	@Override

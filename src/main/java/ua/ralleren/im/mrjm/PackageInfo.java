@@ -61,7 +61,7 @@ public class PackageInfo {
                                             new PackageInfo(USER_INFO, "USER_INFO", new Class[]{s, s, s, s, s, s}),
                                             new PackageInfo(ADD_CONTACT, "ADD_CONTACT", new Class[]{n, n, s, s, s}),
                                             new PackageInfo(ADD_CONTACT_ACK, "ADD_CONTACT_ACK", new Class[]{n}),
-                                            new PackageInfo(MODIFY_CONTACT, "MODIFY_CONTACT", new Class[]{}),
+                                            new PackageInfo(MODIFY_CONTACT, "MODIFY_CONTACT", new Class[]{n, n, n, s, s, s}),
                                             new PackageInfo(MODIFY_CONTACT_ACK, "MODIFY_CONTACT_ACK", new Class[]{}),
                                             new PackageInfo(OFFLINE_MESSAGE_ACK, "OFFLINE_MESSAGE_ACK", new Class[]{n, n, s}),
                                             new PackageInfo(DELETE_OFFLINE_MESSAGE, "DELETE_OFFLINE_MESSAGE", new Class[]{n, n}),
