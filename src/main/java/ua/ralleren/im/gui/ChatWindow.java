@@ -167,6 +167,7 @@ public class ChatWindow {
             return ":)";
         }
         public void actionPerformed(ActionEvent e) {
+            addString(msg, getSmile(), null);
         }
     }
 

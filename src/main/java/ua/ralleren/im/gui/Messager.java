@@ -14,6 +14,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
@@ -40,24 +41,29 @@ public class Messager {
 
     private static final int GAP = 25;
 
-    private Map<Contact, ChatWindow> chats = new HashMap<Contact, ChatWindow>();
+    private Map<String, ChatWindow> chats = new HashMap<String, ChatWindow>();
     
     public Messager(Protocol protocol) {
         this.protocol = protocol;
         this.component = setupUI();
 
         // An incoming message opens or re-adds the sender's tab. If that tab is not selected, it
-        // gets the unread icon until it is selected.
+        // gets the unread icon until it is selected. The protocol calls from its own thread, so
+        // the components are changed on Swing's event thread.
         protocol.addMessageListener(new MessageListener(){
-            public void messageRecieved(Message msg) {
-                ChatWindow window = getChatWindow(msg.getSender());
-                // The check against the parent matters because ChatCloser can detach a window
-                // while it is still in the chats map.
-                if ( tabbedPane != window.getComponent().getParent() ) addTab(window);
-                if ( tabbedPane.getSelectedComponent() != window.getComponent() ) {
-                    setIcon(window, getIcon("status/Unread"));
-                }
-                window.addMessage(msg);
+            public void messageRecieved(final Message msg) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        ChatWindow window = getChatWindow(msg.getSender());
+                        // The check against the parent matters because ChatCloser can detach a
+                        // window while it is still in the chats map.
+                        if ( tabbedPane != window.getComponent().getParent() ) addTab(window);
+                        if ( tabbedPane.getSelectedComponent() != window.getComponent() ) {
+                            setIcon(window, getIcon("status/Unread"));
+                        }
+                        window.addMessage(msg);
+                    }
+                });
             }
         });
 
@@ -128,14 +134,14 @@ public class Messager {
     }
 
     /**
-     * Chats are keyed by the Contact object. Contact does not override equals, so two objects for
-     * the same account get separate windows.
+     * Chats are keyed by the contact's account, so every Contact object of one account gets the
+     * same window.
      */
     private ChatWindow getChatWindow(Contact contact) {
         ChatWindow window;
-        if ( (window = chats.get(contact)) != null ) return window;
+        if ( (window = chats.get(contact.getAccount())) != null ) return window;
         else window = new ChatWindow(protocol, contact);
-        chats.put(contact, window);
+        chats.put(contact.getAccount(), window);
         // A new window is added as a tab at once, so the caller's parent check sees it already
         // attached.
         addTab(window);
