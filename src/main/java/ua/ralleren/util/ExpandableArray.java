@@ -34,7 +34,7 @@ public class ExpandableArray<T> implements Iterable<T> {
 				return ExpandableArray.this.get(this.curr++);
 			}
 			public void remove() {
-				ExpandableArray.this.put(this.curr--, null);
+				ExpandableArray.this.put(this.curr - 1, null);
 			}
 		};
 	}

@@ -84,7 +84,7 @@ public abstract class InterfaceManager extends JPanel {
 				writer.close();
 			}catch(IOException ex){
 				ex.printStackTrace();
-				JOptionPane.showMessageDialog(this, bundle.getString("error-write"), bundle.getString("window-label"), 64);
+				JOptionPane.showMessageDialog(this, bundle.getString("error-write"), bundle.getString("window-label"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

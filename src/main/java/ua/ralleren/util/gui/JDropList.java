@@ -38,6 +38,7 @@ public class JDropList extends JButton {
 	public JDropList(List<Object> items){
 		this();
 		this.items = items;
+		this.rebuildMenu();
 	}
 
 	private void rebuildMenu(){
@@ -88,7 +89,9 @@ public class JDropList extends JButton {
 	}
 	
 	public boolean addItems(Collection<? extends Object> c){
-		return this.items.addAll(c);
+		boolean changed = this.items.addAll(c);
+		this.rebuildMenu();
+		return changed;
 	}
 	
 	public void drop(){
