@@ -38,6 +38,7 @@ public class MessagerTest {
         MrimProtocol una = login("una@test");
         JTabbedPane tabs = find(new Messager(sam).getComponent(), JTabbedPane.class).get(0);
         for (String text : new String[] {"one", "two"}) una.sendMessage(new Message(new Contact("sam@test"), text));
+        waitFor(() -> tabs.getTabCount() == 1 && history(tabs.getComponentAt(0)).getText().contains("two"));
         for (String text : new String[] {"Привет, это Том", "Второе сообщение"}) tom.sendMessage(new Message(new Contact("sam@test"), text));
         waitFor(() -> tabs.getTabCount() == 2 && history(tabs.getComponentAt(1)).getText().contains("Второе"));
         SwingUtilities.invokeAndWait(() -> {

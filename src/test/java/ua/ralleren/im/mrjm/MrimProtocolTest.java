@@ -73,8 +73,8 @@ public class MrimProtocolTest {
         Contact seen = ivy.getRoster().getContact("hal@test");
         assertEquals(Status.Online, seen.getStatus());
         assertTrue(hal.setStatus(Status.Away, "away"));
-        waitFor(() -> seen.getStatus() == Status.Away);
-        assertEquals(1, changes.get());
+        waitFor(() -> changes.get() == 1);
+        assertEquals(Status.Away, seen.getStatus());
         assertTrue(hal.setStatus(Status.Offline, "gone"));
         waitFor(() -> seen.getStatus() == Status.Offline);
         ivy.logout();
