@@ -33,19 +33,20 @@ public class MessagerTest {
 
     @Test
     public void messagesFromOneAccountShareOneTabInOrder() throws Exception {
-        MrimProtocol sam = login("sam@test");
-        MrimProtocol tom = login("tom@test");
-        MrimProtocol una = login("una@test");
+        MrimProtocol sam = new MrimProtocol();
         JTabbedPane tabs = find(new Messager(sam).getComponent(), JTabbedPane.class).get(0);
+        login(sam, "sam@test");
+        MrimProtocol tom = login(new MrimProtocol(), "tom@test");
+        MrimProtocol una = login(new MrimProtocol(), "una@test");
         for (String text : new String[] {"one", "two"}) una.sendMessage(new Message(new Contact("sam@test"), text));
-        waitFor(() -> tabs.getTabCount() == 1 && history(tabs.getComponentAt(0)).getText().contains("two"));
+        waitFor(() -> tabs.getTabCount() == 1 && pane(tabs.getComponentAt(0), false).getText().contains("two"));
         for (String text : new String[] {"Привет, это Том", "Второе сообщение"}) tom.sendMessage(new Message(new Contact("sam@test"), text));
-        waitFor(() -> tabs.getTabCount() == 2 && history(tabs.getComponentAt(1)).getText().contains("Второе"));
+        waitFor(() -> tabs.getTabCount() == 2 && pane(tabs.getComponentAt(1), false).getText().contains("Второе"));
         SwingUtilities.invokeAndWait(() -> {
             assertEquals("una@test", tabs.getTitleAt(0));
-            assertTrue(history(tabs.getComponentAt(0)).getText().matches(TIME + "una@test: one\n" + TIME + "una@test: two\n"));
+            assertTrue(pane(tabs.getComponentAt(0), false).getText().matches(TIME + "una@test: one\n" + TIME + "una@test: two\n"));
             assertEquals("Tom", tabs.getTitleAt(1));
-            assertTrue(history(tabs.getComponentAt(1)).getText().matches(TIME + "Tom: Привет, это Том\n" + TIME + "Tom: Второе сообщение\n"));
+            assertTrue(pane(tabs.getComponentAt(1), false).getText().matches(TIME + "Tom: Привет, это Том\n" + TIME + "Tom: Второе сообщение\n"));
             assertTrue(((ImageIcon) tabs.getIconAt(1)).getDescription().endsWith("Unread.png"));
             tabs.setSelectedIndex(1);
             assertNull(tabs.getIconAt(1));
@@ -58,13 +59,16 @@ public class MessagerTest {
     @Test
     public void selectedContactGetsWhatTheEditorSends() throws Exception {
         List<Message> got = new Vector<Message>();
-        MrimProtocol sam = login("sam@test");
-        MrimProtocol tom = login("tom@test", got::add);
+        MrimProtocol sam = new MrimProtocol();
         Messager messager = new Messager(sam);
+        login(sam, "sam@test");
+        MrimProtocol tom = new MrimProtocol();
+        tom.addMessageListener(got::add);
+        login(tom, "tom@test");
         SwingUtilities.invokeAndWait(() -> {
             find(messager.getComponent(), JTable.class).get(0).setRowSelectionInterval(0, 0);
             Component chat = find(messager.getComponent(), JTabbedPane.class).get(0).getComponentAt(0);
-            JTextPane editor = find(chat, JTextPane.class).stream().filter(JTextPane::isEditable).findFirst().get();
+            JTextPane editor = pane(chat, true);
             editor.setText("hello");
             pressEnter(editor, KeyEvent.CTRL_MASK);
             assertEquals("hello\n", editor.getText());
@@ -72,7 +76,7 @@ public class MessagerTest {
             editor.setText("bye");
             pressEnter(editor, 0);
             assertEquals("", editor.getText());
-            assertTrue(history(chat).getText().matches(TIME + "Sam: hello\n\n" + TIME + "Sam: bye\n"));
+            assertTrue(pane(chat, false).getText().matches(TIME + "Sam: hello\n\n" + TIME + "Sam: bye\n"));
         });
         waitFor(() -> got.size() == 2);
         assertEquals("sam@test", got.get(0).getSender().getAccount());
@@ -87,7 +91,7 @@ public class MessagerTest {
         SwingUtilities.invokeAndWait(() -> {
             ChatWindow chat = new ChatWindow(new MrimProtocol(), new Contact("tom@test"), new Smiles());
             button(chat.getComponent(), "Смайлы").doClick();
-            assertEquals(":)", find(chat.getComponent(), JTextPane.class).stream().filter(JTextPane::isEditable).findFirst().get().getText());
+            assertEquals(":)", pane(chat.getComponent(), true).getText());
         });
     }
 
@@ -100,8 +104,9 @@ public class MessagerTest {
         return find(chat, JButton.class).stream().filter(b -> label.equals(b.getText())).findFirst().get();
     }
 
-    private static JTextPane history(Component chat) {
-        return find(chat, JTextPane.class).stream().filter(p -> !p.isEditable()).findFirst().get();
+    /** The message editor, or with editable false the history. */
+    private static JTextPane pane(Component chat, boolean editable) {
+        return find(chat, JTextPane.class).stream().filter(p -> p.isEditable() == editable).findFirst().get();
     }
 
     static <T> List<T> find(Component c, Class<T> type) {

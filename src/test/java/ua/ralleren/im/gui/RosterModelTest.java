@@ -22,17 +22,19 @@ public class RosterModelTest {
 
     @Test
     public void tableShowsTheRosterAndItsStatusChanges() throws Exception {
-        MrimProtocol wes = login("wes@test");
-        MrimProtocol vic = login("vic@test");
+        MrimProtocol wes = login(new MrimProtocol(), "wes@test");
+        MrimProtocol vic = new MrimProtocol();
         JTable table = find(new Messager(vic).getComponent(), JTable.class).get(0);
         TableModel model = table.getModel();
         AtomicInteger changes = new AtomicInteger();
         model.addTableModelListener(e -> changes.incrementAndGet());
+        login(vic, "vic@test");
+        assertEquals(1, changes.get());
         assertEquals(1, model.getRowCount());
         assertEquals("Wes", model.getValueAt(0, 1));
         assertTrue(icon(table).endsWith("Online.png"));
         wes.setStatus(Contact.Status.Away, "");
-        waitFor(() -> changes.get() == 1);
+        waitFor(() -> changes.get() == 2);
         assertTrue(icon(table).endsWith("Away.png"));
         wes.logout();
         vic.logout();

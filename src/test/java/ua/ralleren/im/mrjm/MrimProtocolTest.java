@@ -21,8 +21,8 @@ public class MrimProtocolTest {
 
     @Test
     public void loginFillsRosterAndNickname() throws Exception {
-        MrimProtocol cat = login("cat@test");
-        MrimProtocol ann = login("ann@test");
+        MrimProtocol cat = login(new MrimProtocol(), "cat@test");
+        MrimProtocol ann = login(new MrimProtocol(), "ann@test");
         assertEquals("Ann", ann.getSelfContact().getName());
         assertEquals(2, ann.getRoster().size());
         assertEquals("Bob", ann.getRoster().getContact("bob@test").getName());
@@ -35,8 +35,10 @@ public class MrimProtocolTest {
     @Test
     public void messageReachesTheOtherClient() throws Exception {
         List<Message> got = new Vector<Message>();
-        MrimProtocol dan = login("dan@test");
-        MrimProtocol eve = login("eve@test", got::add);
+        MrimProtocol dan = login(new MrimProtocol(), "dan@test");
+        MrimProtocol eve = new MrimProtocol();
+        eve.addMessageListener(got::add);
+        login(eve, "eve@test");
         dan.sendMessage(new Message(dan.getRoster().getContact("eve@test"), "Привет, Ева"));
         waitFor(() -> got.size() == 1);
         assertEquals("dan@test", got.get(0).getSender().getAccount());
@@ -49,16 +51,20 @@ public class MrimProtocolTest {
     @Test
     public void offlineMessageArrivesOnceAtTheNextLogin() throws Exception {
         List<Message> got = new Vector<Message>();
-        MrimProtocol fay = login("fay@test");
+        MrimProtocol fay = login(new MrimProtocol(), "fay@test");
         fay.sendMessage(new Message(new Contact("gus@test"), "later"));
         fay.logout();
-        MrimProtocol gus = login("gus@test", got::add);
+        MrimProtocol gus = new MrimProtocol();
+        gus.addMessageListener(got::add);
+        login(gus, "gus@test");
         waitFor(() -> got.size() == 1);
         assertTrue(got.get(0).getText().contains("fay@test"));
         assertTrue(got.get(0).getText().endsWith("later"));
         Thread.sleep(1000); // the listener sends DELETE_OFFLINE_MESSAGE after showing the message
         gus.logout();
-        gus = login("gus@test", got::add);
+        gus = new MrimProtocol();
+        gus.addMessageListener(got::add);
+        login(gus, "gus@test");
         Thread.sleep(1000);
         assertEquals(1, got.size());
         gus.logout();
@@ -66,14 +72,15 @@ public class MrimProtocolTest {
 
     @Test
     public void statusChangeReachesTheOtherRoster() throws Exception {
-        MrimProtocol hal = login("hal@test");
-        MrimProtocol ivy = login("ivy@test");
+        MrimProtocol hal = login(new MrimProtocol(), "hal@test");
+        MrimProtocol ivy = new MrimProtocol();
         AtomicInteger changes = new AtomicInteger();
         ivy.addRosterListener(changes::incrementAndGet);
+        login(ivy, "ivy@test");
         Contact seen = ivy.getRoster().getContact("hal@test");
         assertEquals(Status.Online, seen.getStatus());
         assertTrue(hal.setStatus(Status.Away, "away"));
-        waitFor(() -> changes.get() == 1);
+        waitFor(() -> changes.get() == 2);
         assertEquals(Status.Away, seen.getStatus());
         assertTrue(hal.setStatus(Status.Offline, "gone"));
         waitFor(() -> seen.getStatus() == Status.Offline);
@@ -82,19 +89,19 @@ public class MrimProtocolTest {
 
     @Test
     public void addedContactStaysForTheNextLogin() throws Exception {
-        MrimProtocol jon = login("jon@test");
+        MrimProtocol jon = login(new MrimProtocol(), "jon@test");
         jon.addContact("kim@test", "Kim");
         assertEquals("Kim", jon.getRoster().getContact("kim@test").getName());
         jon.logout();
-        jon = login("jon@test");
+        jon = login(new MrimProtocol(), "jon@test");
         assertNotNull(jon.getRoster().getContact("kim@test"));
         jon.logout();
     }
 
     @Test
     public void authorizeShowsTheStatusToTheOther() throws Exception {
-        MrimProtocol lea = login("lea@test");
-        MrimProtocol max = login("max@test");
+        MrimProtocol lea = login(new MrimProtocol(), "lea@test");
+        MrimProtocol max = login(new MrimProtocol(), "max@test");
         Contact seen = max.addContact("lea@test", "Lea");
         assertEquals(Status.Offline, seen.getStatus());
         lea.authorize("max@test");
@@ -105,16 +112,17 @@ public class MrimProtocolTest {
 
     @Test
     public void removedContactStaysOutAtTheNextLogin() throws Exception {
-        MrimProtocol ned = login("ned@test");
+        MrimProtocol ned = new MrimProtocol();
         AtomicInteger changes = new AtomicInteger();
         ned.addRosterListener(changes::incrementAndGet);
+        login(ned, "ned@test");
         ned.removeContact("oli@test");
-        assertEquals(1, changes.get());
+        assertEquals(2, changes.get());
         assertNull(ned.getRoster().getContact("oli@test"));
         assertEquals(1, ned.getRoster().size());
         assertEquals("pam@test", ned.getRoster().getContact(0).getAccount());
         ned.logout();
-        ned = login("ned@test");
+        ned = login(new MrimProtocol(), "ned@test");
         assertNull(ned.getRoster().getContact("oli@test"));
         assertEquals(1, ned.getRoster().size());
         ned.logout();

@@ -9,8 +9,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import ua.ralleren.im.MessageListener;
-
 /**
  * Runs stubs/MrimServer.java over the test accounts once for the whole test JVM, and logs
  * MrimProtocol clients in to it. Each test logs its clients out, since MrimListener ends the JVM
@@ -34,13 +32,14 @@ public class ServerStub {
         echo.start();
     }
 
-    /** Logs in with the password "pw" and returns once the contact list is in the roster. */
-    public static MrimProtocol login(String account, MessageListener... listeners) throws Exception {
+    /**
+     * Logs in with the password "pw" and returns once the contact list is in the roster. As in
+     * LoginScreen, the caller adds its listeners before, while no packet has come yet.
+     */
+    public static MrimProtocol login(MrimProtocol protocol, String account) throws Exception {
         start();
-        MrimProtocol protocol = new MrimProtocol();
         CountDownLatch listed = new CountDownLatch(1);
         protocol.addRosterListener(listed::countDown);
-        for (MessageListener listener : listeners) protocol.addMessageListener(listener);
         protocol.login(account, "pw");
         assertTrue(listed.await(10, TimeUnit.SECONDS));
         return protocol;
