@@ -127,16 +127,16 @@ public class ChatWindow {
         addString(area, new SimpleDateFormat("[HH:mm:ss] ").format(new Date()), null);
         addString(area, message.getSender().getName() + ": ", message.getSender() == self ? out : in);
         addString(area, message.getText() + "\n", null);
-        // The scroll target uses the editor's y offset, not the end of the history.
-        area.scrollRectToVisible(new Rectangle(0, msg.getY(), 1, 1));
+        // Scrolls to the end of the history, so the newest line shows.
+        area.scrollRectToVisible(new Rectangle(0, area.getPreferredSize().height, 1, 1));
     }
 
     /**
-     * Inserts at offset 0 when the selection ends at 0, otherwise at the end of the text.
+     * Appends to the history; in the editor inserts at the end of the selection, the caret.
      */
     private void addString(JTextPane msg, String str, AttributeSet attr) {
         int s = msg.getSelectionEnd();
-        if ( s > 0 ) s = msg.getText().length();
+        if ( msg == area ) s = msg.getDocument().getLength();
         StyledDocument d = msg.getStyledDocument();
         try {
             d.insertString(s, str, attr);

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -92,6 +93,24 @@ public class MessagerTest {
             ChatWindow chat = new ChatWindow(new MrimProtocol(), new Contact("tom@test"), new Smiles());
             button(chat.getComponent(), "Смайлы").doClick();
             assertEquals(":)", pane(chat.getComponent(), true).getText());
+        });
+    }
+
+    @Test
+    public void newestMessageShowsAfterAClickInTheHistory() throws Exception {
+        ChatWindow chat = new ChatWindow(new MrimProtocol(), new Contact("tom@test"));
+        JTextPane history = pane(chat.getComponent(), false);
+        SwingUtilities.invokeAndWait(() -> {
+            chat.getComponent().addNotify();
+            chat.getComponent().setSize(300, 300);
+            chat.getComponent().validate();
+            chat.addMessage(new Message(chat.getContact(), "first"));
+            history.setCaretPosition(1);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < 30; i++) chat.addMessage(new Message(chat.getContact(), "line " + i));
+            chat.getComponent().validate();
+            assertEquals(history.getHeight(), ((JViewport) history.getParent()).getViewRect().getMaxY(), 0);
         });
     }
 
