@@ -123,9 +123,9 @@ public class Messager {
     }
 
     private void switchTo(ChatWindow window) {
-        // A newly added tab is not selected automatically; only an existing tab is switched to.
+        // A closed tab is added again; either way the window's tab is selected.
         if ( tabbedPane != window.getComponent().getParent() ) addTab(window);
-        else tabbedPane.setSelectedComponent(window.getComponent());
+        tabbedPane.setSelectedComponent(window.getComponent());
         window.requestFocus();
     }
 
