@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Socket;
 
 import ua.ralleren.im.Contact;
 
@@ -25,7 +26,9 @@ public class MrimListener extends Thread {
 		try {
 			for (;;) {
 				Thread.sleep(300);
-				if (stream.read(pkg) < 44) {
+				int got = 0, r;
+				while (got < 44 && (r = stream.read(pkg, got, 44 - got)) > 0) got += r;
+				if (got < 44) {
 					System.out.println("R: closed!");
 					System.exit(1);
 				}
@@ -121,6 +124,7 @@ public class MrimListener extends Thread {
 	
 	class Pinger extends Thread {
 		private long time;
+		private Socket socket = protocol.socket;
 		
 		Pinger(long t) { time = t*1000; }
 		
@@ -129,7 +133,7 @@ public class MrimListener extends Thread {
 			try {
 				for (;;) {
 					Thread.sleep(time);
-					if (protocol.socket.isClosed()) break;
+					if (socket.isClosed()) break;
 					protocol.sendPackage(new MrimPackage(PackageInfo.PING));
 				}
 			} catch (InterruptedException e) {

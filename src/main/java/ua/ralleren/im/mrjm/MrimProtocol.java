@@ -34,7 +34,7 @@ public class MrimProtocol implements Protocol {
 
   private long pkgCount=0;
 
-  protected void sendPackage(MrimPackage aPackage) {
+  protected synchronized void sendPackage(MrimPackage aPackage) {
     byte[] pkg = aPackage.getBytes();
 
     MrimUtils.writeLong(pkg, 0, MrimUtils.CS_MAGIC);
@@ -70,6 +70,7 @@ public class MrimProtocol implements Protocol {
       listener.start();
     } catch (IOException e) {
       e.printStackTrace();
+      return false;
     }
 
     sendPackage(new MrimPackage(PackageInfo.HELLO));

@@ -1,12 +1,17 @@
 package ua.ralleren.im.mrjm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ua.ralleren.im.mrjm.ServerStub.login;
 import static ua.ralleren.im.mrjm.ServerStub.waitFor;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,6 +35,46 @@ public class MrimProtocolTest {
         assertEquals(Status.Online, ann.getRoster().getContact("cat@test").getStatus());
         ann.logout();
         cat.logout();
+    }
+
+    @Test
+    public void loginFailsWhenTheServerIsUnreachable() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.close();
+        assertFalse(loginAt(server.getLocalPort(), new MrimProtocol()));
+    }
+
+    @Test
+    public void headerSplitAcrossReadsIsReadWhole() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MrimProtocol ann = new MrimProtocol();
+            loginAt(server.getLocalPort(), ann);
+            Socket client = server.accept();
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            byte[] header = new byte[44];
+            in.readFully(header);
+            byte[] ack = new MrimPackage(PackageInfo.HELLO_ACK, new PackageData[] {new NumberData(30)}).getBytes();
+            client.getOutputStream().write(ack, 0, 20); // the listener's read finds these 20 bytes alone
+            Thread.sleep(1000);
+            client.getOutputStream().write(ack, 20, ack.length - 20);
+            in.readFully(header);
+            assertEquals(PackageInfo.LOGIN2, MrimUtils.getType(header));
+            ann.logout();
+            client.close();
+        }
+    }
+
+    /** Logs in to 127.0.0.1 at the given port instead of the stub. */
+    private static boolean loginAt(int port, MrimProtocol protocol) {
+        String stubPort = System.getProperty("mrim.port");
+        System.setProperty("mrim.host", "127.0.0.1");
+        System.setProperty("mrim.port", String.valueOf(port));
+        try {
+            return protocol.login("ann@test", "pw");
+        } finally {
+            if ( stubPort == null ) System.clearProperty("mrim.port");
+            else System.setProperty("mrim.port", stubPort);
+        }
     }
 
     @Test
