@@ -76,12 +76,9 @@ public abstract class InterfaceManager extends JPanel {
 			if(this.file == null){
 				this.file = fileChooser.getSelectedFile();
 			}
-			try{
-				FileOutputStream writer = new FileOutputStream(this.file);
-				ObjectOutputStream stream = new ObjectOutputStream(writer);
+			try(FileOutputStream writer = new FileOutputStream(this.file);
+					ObjectOutputStream stream = new ObjectOutputStream(writer)){
 				stream.writeObject(object);
-				stream.close();
-				writer.close();
 			}catch(IOException ex){
 				ex.printStackTrace();
 				JOptionPane.showMessageDialog(this, bundle.getString("error-write"), bundle.getString("window-label"), JOptionPane.ERROR_MESSAGE);

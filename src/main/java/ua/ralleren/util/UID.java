@@ -25,7 +25,7 @@ public class UID {
 	
 	@Override
 	public boolean equals(Object o){
-		return o instanceof UID && o.hashCode() == this.hashCode();
+		return o instanceof UID && ((UID)o).string == this.string && o.toString().equals(this.toString());
 	}
 	
 	@Override

@@ -66,6 +66,7 @@ public class JDropList extends JButton {
 	public void setSelectedItem(Object o){
 		if(!this.items.contains(o)){
 			this.items.add(o);
+			this.rebuildMenu();
 		}
 		this.setText(o.toString());
 		this.selectedItem = o;
