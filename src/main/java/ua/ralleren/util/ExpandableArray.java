@@ -6,8 +6,8 @@ public class ExpandableArray<T> implements Iterable<T> {
 	
 	protected Object[] data;
 	
-	public ExpandableArray(int inalCapacity){
-		this.data = new Object[inalCapacity];
+	public ExpandableArray(int initialCapacity){
+		this.data = new Object[initialCapacity];
 	}
 	
 	public void put(int position, T value){

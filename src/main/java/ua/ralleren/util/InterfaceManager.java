@@ -40,16 +40,16 @@ public abstract class InterfaceManager extends JPanel {
 
 	private class SimpleFileFilter extends FileFilter {
 		
-		private String prefix, description;
+		private String extension, description;
 		
-		public SimpleFileFilter(String description, String prefix){
-			this.prefix = prefix;
-			this.description = description + " (*." + prefix + ")";
+		public SimpleFileFilter(String description, String extension){
+			this.extension = extension;
+			this.description = description + " (*." + extension + ")";
 		}
 		
 		@Override
 		public boolean accept(File f) {
-			return f.isDirectory() || f.getName().toLowerCase().endsWith(this.prefix);
+			return f.isDirectory() || f.getName().toLowerCase().endsWith(this.extension);
 		}
 
 		@Override

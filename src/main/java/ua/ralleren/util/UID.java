@@ -2,7 +2,7 @@ package ua.ralleren.util;
 
 public class UID {
 	
-	private long idALong;
+	private long idLong;
 
 	private String idString;
 	
@@ -13,14 +13,14 @@ public class UID {
 		this.string = true;
 	}
 	
-	public UID(long idALong){
-		this.idALong = idALong;
+	public UID(long idLong){
+		this.idLong = idLong;
 		this.string = false;
 	}
 	
 	@Override
 	public int hashCode(){
-		return string ? this.idString.hashCode() : String.valueOf(this.idALong).hashCode();
+		return string ? this.idString.hashCode() : String.valueOf(this.idLong).hashCode();
 	}
 	
 	@Override
@@ -30,11 +30,11 @@ public class UID {
 	
 	@Override
 	public String toString(){
-		return string ? this.idString : String.valueOf(this.idALong);
+		return string ? this.idString : String.valueOf(this.idLong);
 	}
 	
 	public long toLong(){
-		return idALong;
+		return idLong;
 	}
 	
 }
