@@ -58,12 +58,11 @@ public class ChatWindow {
     }
 
     /**
-     * Incoming senders get the green bold style and our own lines the blue one; both are
-     * registered under the name "out", so the second addStyle replaces the first in the document.
+     * Incoming senders get the green bold style and our own lines the blue one.
      */
     private void setupStyles() {
         StyledDocument doc = area.getStyledDocument();
-        in = doc.addStyle("out", null);
+        in = doc.addStyle("in", null);
         StyleConstants.setBold(in, true);
         StyleConstants.setForeground(in, Color.decode("#1DC361"));
         out = doc.addStyle("out", null);
@@ -134,10 +133,10 @@ public class ChatWindow {
     /**
      * Appends to the history; in the editor inserts at the end of the selection, the caret.
      */
-    private void addString(JTextPane msg, String str, AttributeSet attr) {
-        int s = msg.getSelectionEnd();
-        if ( msg == area ) s = msg.getDocument().getLength();
-        StyledDocument d = msg.getStyledDocument();
+    private void addString(JTextPane pane, String str, AttributeSet attr) {
+        int s = pane.getSelectionEnd();
+        if ( pane == area ) s = pane.getDocument().getLength();
+        StyledDocument d = pane.getStyledDocument();
         try {
             d.insertString(s, str, attr);
         } catch (BadLocationException e) {

@@ -39,7 +39,7 @@ public class Messager {
     private JComponent component;
     private JTabbedPane tabbedPane;
 
-    private static final int GAP = 25;
+    private static final int CELL_SIZE = 25;
 
     private Map<String, ChatWindow> chats = new HashMap<String, ChatWindow>();
     
@@ -82,11 +82,11 @@ public class Messager {
         // fireTableDataChanged.
         final JTable table = new JTable(model = new RosterModel(protocol.getRoster()));
 
-        // Column 0 width and the row height are both GAP, 25 pixels, so a status icon cell is
-        // square.
-        table.getColumnModel().getColumn(0).setMaxWidth(GAP);
+        // Column 0 width and the row height are both CELL_SIZE, 25 pixels, so a status icon
+        // cell is square.
+        table.getColumnModel().getColumn(0).setMaxWidth(CELL_SIZE);
         table.setAutoCreateRowSorter(true);
-        table.setRowHeight(GAP);
+        table.setRowHeight(CELL_SIZE);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
