@@ -15,12 +15,12 @@ public interface Protocol {
 
     Roster getRoster();
     
-    void authorize(String senderAccount);
+    void authorize(String account);
 
     Contact addContact(String account, String name);
     Contact getSelfContact();
 
     boolean setStatus(Contact.Status status, String title);
 
-    void removeContact(String senderAccount);
+    void removeContact(String account);
 }

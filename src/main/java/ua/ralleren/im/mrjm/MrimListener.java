@@ -47,8 +47,7 @@ public class MrimListener extends Thread {
 
 				byte[] data = readData(stream, l);
 
-				PackageInfo info = PackageInfo.getPackageInfo(MrimUtils
-						.stripLong(pkg, 12));
+				PackageInfo info = PackageInfo.getPackageInfo(MrimUtils.getType(pkg));
 				
 				if (info == null) continue;
 

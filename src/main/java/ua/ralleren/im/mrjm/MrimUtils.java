@@ -46,7 +46,7 @@ public class MrimUtils {
 		int c;
 
 		for (int i = 3; i >= 0; i--) {
-			c = ((int) pkg[offset + i]);
+			c = pkg[offset + i];
 			if (c < 0) c+=256;
 			value <<= 8;
 			value += c;
@@ -58,13 +58,13 @@ public class MrimUtils {
 
 	public static String showPackage(byte[] pkg) {
 
-	  long code = MrimUtils.stripLong(pkg, 12);
+	  long code = getType(pkg);
 	  PackageInfo info = PackageInfo.getPackageInfo(code);
 
 		if (pkg.length < 44) return ("Errornous!");
 
-		return ("ID: "	+ Long.toString(MrimUtils.stripLong(pkg, 8)) +
-		        " S: " + Long.toString(MrimUtils.stripLong(pkg, 16)) +
+		return ("ID: "	+ Long.toString(getNumber(pkg)) +
+		        " S: " + Long.toString(getSize(pkg)) +
 		        "b T: 0x" + Long.toString(code, 16) + " ("+ (info==null?"UNKNOWN!":info.getName()) +")");
 	}
 
